@@ -1,6 +1,6 @@
 /*
- * Shows the channel-update debug directory as an indented tree in a list, and opens a detail
- * screen for a tapped file. onCreate walks the directory once, depth first, into a flat list of
+ * Shows the channel-update debug directory as an indented tree in a list, and opens the file
+ * preview for a tapped file. onCreate walks the directory once, depth first, into a flat list of
  * (depth, file) pairs. The adapter renders each pair as its name prefixed by four spaces per depth
  * level.
  */
@@ -72,12 +72,12 @@ public class ChannelUpdateInfoActivity extends Activity {
 
                 // The listener is replaced on every bind because recycled rows would otherwise
                 // keep the previous row's pair; directories ignore taps, and only files open the
-                // detail screen with their absolute path.
+                // file preview with their absolute path.
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (pair.second.isFile()) {
-                            Intent intent = new Intent(ChannelUpdateInfoActivity.this, ChannelUpdateDetailActivity.class);
+                            Intent intent = new Intent(ChannelUpdateInfoActivity.this, GeckoFilePreviewActivity.class);
                             intent.putExtra("file", pair.second.getAbsolutePath());
                             startActivity(intent);
                         }

@@ -100,6 +100,13 @@ public class GeckoDebugMenuActivity extends AppCompatActivity {
                 startActivity(new Intent(getApplicationContext(), GeckoNetRequestListActivity.class));
             }
         });
+
+        findViewById(R.id.updateInfo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getApplicationContext(), ChannelUpdateInfoActivity.class));
+            }
+        });
     }
 
     /**

@@ -129,6 +129,7 @@ public class GeckoXUpdateTargetChannelActivity extends AppCompatActivity {
                 // reused.
                 final GeckoClient client = GeckoClient.create(config);
                 List<String> channels = new ArrayList<>();
+                channels.add(channel);
 
                 // Each callback below posts its toast through runOnUiThread, so the toast shows
                 // whatever thread the listener is called on.
