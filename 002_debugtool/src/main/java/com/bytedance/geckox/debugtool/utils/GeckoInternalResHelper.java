@@ -14,6 +14,12 @@ public class GeckoInternalResHelper {
   /** Does nothing in this build. */
   public static void useInternalVersionIfNeeded(GeckoClient client, GeckoConfig config) {}
 
+  /** Does nothing in this build. */
+  public static void setDefaultAssetConfig(String config, String targetPath, String assetPath) {}
+
+  /** Does nothing in this build. */
+  public static void terminateUpdateIfNeeded(GeckoConfig config) {}
+
   /** Returns null for a null context, otherwise an empty channel name. */
   public static String activeInternalChannelIfNeeded(Context context) {
     // The context is only null-checked, never read further.
