@@ -1,11 +1,11 @@
 #!/bin/bash
 # Runs Debian's aapt for a module: R.java for the module's package and for the package of every AAR
-# unpacked in target/aar, from the given resources and the AARs' res/ (the given ones win).
+# unpacked in target/aar (and those in $EXTRA_PACKAGES), from the given resources and the AARs' res/ (the given ones win).
 # usage: aapt.sh <module dir> <manifest> [aapt options: -S dir, -A dir, -F apk, --non-constant-id]
 set -euo pipefail
 module=$1 manifest=$2
 shift 2
-packages=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$module"/target/aar/*/AndroidManifest.xml | sort -u | paste -sd:)
+packages=${EXTRA_PACKAGES:+$EXTRA_PACKAGES:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$module"/target/aar/*/AndroidManifest.xml | sort -u | paste -sd:)
 overlays=()
 for res in "$module"/target/aar/*/res; do
     overlays+=(-S "$res")
