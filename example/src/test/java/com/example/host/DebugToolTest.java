@@ -1,0 +1,159 @@
+/*
+ * The debug tool's jobs, through the example host as it starts under Robolectric, against the
+ * stand-in update server on this machine.
+ */
+package com.example.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bytedance.geckox.GeckoClient;
+import com.bytedance.geckox.debugtool.GeckoDebugInfo;
+import com.bytedance.geckox.debugtool.GeckoDebugTool;
+import com.bytedance.geckox.debugtool.R;
+import com.bytedance.geckox.debugtool.net.NetWorkProxy;
+import com.bytedance.geckox.debugtool.ui.ChannelUpdateInfoActivity;
+import com.bytedance.geckox.debugtool.ui.GeckoDebugMenuActivity;
+import com.bytedance.geckox.debugtool.ui.GeckoLocalFileActivity;
+import com.bytedance.geckox.debugtool.ui.GeckoNetRequestListActivity;
+import com.bytedance.geckox.debugtool.ui.GeckoXUpdateTargetChannelActivity;
+import com.bytedance.geckox.debugtool.utils.GeckoDebugUtils;
+import com.bytedance.geckox.listener.GeckoUpdateListener;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import updateserver.UpdateServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugToolTest {
+    private static UpdateServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = UpdateServer.start(0, new File("../stubs/server/data"));
+        System.setProperty("update.server.host", "localhost:" + sServer.getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    /** The tool keeps clients and the log folder in statics; each test starts a new host. */
+    @After
+    public void forgetHost() throws Exception {
+        GeckoDebugTool.disable(app());
+        GeckoDebugTool.getRegisterDebugInfo().clear();
+        Field root = NetWorkProxy.class.getDeclaredField("sRootDir");
+        root.setAccessible(true);
+        root.set(null, null);
+    }
+
+    static HostApplication app() {
+        return (HostApplication) RuntimeEnvironment.getApplication();
+    }
+
+    static File resRoot() {
+        return new File(app().getFilesDir(), "offlineX/" + HostApplication.ACCESS_KEY);
+    }
+
+    /** Checks the group on the host's client and waits until it and the main looper are done. */
+    static void updateGroup(GeckoClient client) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        client.checkUpdate(HostApplication.ACCESS_KEY, "normal", new GeckoUpdateListener() {
+            @Override
+            public void onUpdateFinish() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static long countFiles(File dir) throws Exception {
+        if (!dir.exists()) {
+            return 0;
+        }
+        try (Stream<Path> walk = Files.walk(dir.toPath())) {
+            return walk.filter(Files::isRegularFile).count();
+        }
+    }
+
+    @Test
+    public void enableRegistersAndDisableRestoresTheNetwork() {
+        HostApplication app = app();
+        GeckoDebugInfo info = GeckoDebugTool.getRegisterDebugInfo().get(0);
+        assertTrue(GeckoDebugTool.isEnable(app));
+        assertTrue(info.getGeckoConfig().getNetWork() instanceof NetWorkProxy);
+
+        GeckoDebugTool.disable(app);
+        assertFalse(GeckoDebugTool.isEnable(app));
+        assertTrue(info.getGeckoConfig().getNetWork() instanceof HttpNetWork);
+
+        // Without a config, the first registered client's config stands in.
+        GeckoDebugTool.enable(app, null);
+        assertTrue(GeckoDebugTool.isEnable(app));
+        assertEquals("localhost:" + sServer.getPort(), GeckoDebugTool.getDebugConfig().getHost());
+        assertTrue(info.getGeckoConfig().getNetWork() instanceof NetWorkProxy);
+    }
+
+    @Test
+    public void updateLogsTrafficRecordsStepsAndKeepsInternalChannels() throws Exception {
+        // The bundled package is installed at start; an older home lets the server offer a patch.
+        assertTrue(new File(resRoot(), "profile/1/res/index.html").exists());
+        File oldHome = new File(resRoot(), "home/1/res");
+        oldHome.mkdirs();
+        Files.copy(new File("../stubs/server/data/demo_access_key/home/1/index.html").toPath(),
+                new File(oldHome, "index.html").toPath());
+        Files.copy(new File("../stubs/server/data/demo_access_key/home/1/old.txt").toPath(),
+                new File(oldHome, "old.txt").toPath());
+
+        updateGroup(app().getClient());
+
+        File home = new File(resRoot(), "home/2/res");
+        assertTrue(new File(home, "app.json").exists());
+        assertFalse(new File(home, "old.txt").exists());
+        assertFalse(new File(resRoot(), "profile/2").exists());
+        // One check and one patch download.
+        assertEquals(2, countFiles(NetWorkProxy.getNetRootDir(app())));
+        assertTrue(countFiles(new File(app().getFilesDir(), new File("gecko-debug-info", "update-info")
+                .getAbsolutePath())) > 0);
+    }
+
+    @Test
+    public void menuShowsVersionAndOpensEachScreen() {
+        assertEquals(3, GeckoDebugUtils.getSdkVersion(app()));
+        GeckoDebugMenuActivity menu = Robolectric.setupActivity(GeckoDebugMenuActivity.class);
+        int[] buttons = {R.id.file, R.id.updateTarget, R.id.netLog, R.id.updateInfo};
+        Class<?>[] screens = {GeckoLocalFileActivity.class, GeckoXUpdateTargetChannelActivity.class,
+                GeckoNetRequestListActivity.class, ChannelUpdateInfoActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            menu.findViewById(buttons[i]).performClick();
+            Intent next = Shadows.shadowOf(menu).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
+            assertFalse(screen.isFinishing());
+        }
+    }
+}
