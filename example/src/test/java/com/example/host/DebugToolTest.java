@@ -7,6 +7,8 @@ package com.example.host;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.bytedance.geckox.GeckoClient;
 import com.bytedance.geckox.debugtool.GeckoDebugInfo;
@@ -15,6 +17,7 @@ import com.bytedance.geckox.debugtool.R;
 import com.bytedance.geckox.debugtool.net.NetWorkProxy;
 import com.bytedance.geckox.debugtool.ui.ChannelUpdateInfoActivity;
 import com.bytedance.geckox.debugtool.ui.GeckoDebugMenuActivity;
+import com.bytedance.geckox.debugtool.ui.GeckoFilePreviewActivity;
 import com.bytedance.geckox.debugtool.ui.GeckoLocalFileActivity;
 import com.bytedance.geckox.debugtool.ui.GeckoNetRequestListActivity;
 import com.bytedance.geckox.debugtool.ui.GeckoXUpdateTargetChannelActivity;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -89,6 +93,15 @@ public class DebugToolTest {
         });
         assertTrue(done.await(30, TimeUnit.SECONDS));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until a toast with the text shows, as the screens' callbacks post it. */
+    static void awaitToast(String text) throws Exception {
+        for (int i = 0; i < 600 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     static long countFiles(File dir) throws Exception {
@@ -155,5 +168,49 @@ public class DebugToolTest {
             Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
             assertFalse(screen.isFinishing());
         }
+    }
+
+    @Test
+    public void updateAllFromTheMenu() throws Exception {
+        GeckoDebugMenuActivity menu = Robolectric.setupActivity(GeckoDebugMenuActivity.class);
+        menu.findViewById(R.id.updateAll).performClick();
+        awaitToast("update normal group finished");
+        assertTrue(new File(resRoot(), "home/2/res/index.html").exists());
+    }
+
+    @Test
+    public void targetChannelValidatesThenUpdates() throws Exception {
+        GeckoXUpdateTargetChannelActivity screen = Robolectric.setupActivity(GeckoXUpdateTargetChannelActivity.class);
+        Button update = screen.findViewById(R.id.update);
+        update.performClick();
+        assertEquals("请输入channel", ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(R.id.channel)).setText("home");
+        ((TextView) screen.findViewById(R.id.version)).setText("2a");
+        ((TextView) screen.findViewById(R.id.accessKey)).setText(HostApplication.ACCESS_KEY);
+        update.performClick();
+        assertEquals("请输入正确版本号", ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(R.id.version)).setText("2");
+        update.performClick();
+        awaitToast("更新成功");
+        assertTrue(new File(resRoot(), "home/2/res/index.html").exists());
+    }
+
+    @Test
+    public void previewFormatsJsonAndRefusesUnknownFiles() throws Exception {
+        File json = new File(app().getFilesDir(), "a.json");
+        Files.write(json.toPath(), "{\"a\":1}".getBytes());
+        GeckoFilePreviewActivity preview = Robolectric.buildActivity(GeckoFilePreviewActivity.class,
+                new Intent(app(), GeckoFilePreviewActivity.class).putExtra("file", json.getPath())).setup().get();
+        preview.findViewById(R.id.format).performClick();
+        assertEquals("{\n    \"a\": 1\n}", ((TextView) preview.findViewById(R.id.text)).getText().toString());
+
+        Files.write(json.toPath(), "not json".getBytes());
+        Robolectric.buildActivity(GeckoFilePreviewActivity.class, new Intent(app(), GeckoFilePreviewActivity.class)
+                .putExtra("file", json.getPath())).setup().get().findViewById(R.id.format).performClick();
+        assertEquals("format error", ShadowToast.getTextOfLatestToast());
+
+        Robolectric.buildActivity(GeckoFilePreviewActivity.class, new Intent(app(), GeckoFilePreviewActivity.class)
+                .putExtra("file", new File(app().getFilesDir(), "noext").getPath())).setup();
+        assertEquals("unknow file type", ShadowToast.getTextOfLatestToast());
     }
 }
