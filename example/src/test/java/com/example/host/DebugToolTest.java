@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bytedance.geckox.GeckoClient;
@@ -19,6 +20,7 @@ import com.bytedance.geckox.debugtool.ui.ChannelUpdateInfoActivity;
 import com.bytedance.geckox.debugtool.ui.GeckoDebugMenuActivity;
 import com.bytedance.geckox.debugtool.ui.GeckoFilePreviewActivity;
 import com.bytedance.geckox.debugtool.ui.GeckoLocalFileActivity;
+import com.bytedance.geckox.debugtool.ui.GeckoNetDetailActivity;
 import com.bytedance.geckox.debugtool.ui.GeckoNetRequestListActivity;
 import com.bytedance.geckox.debugtool.ui.GeckoXUpdateTargetChannelActivity;
 import com.bytedance.geckox.debugtool.utils.GeckoDebugUtils;
@@ -212,5 +214,24 @@ public class DebugToolTest {
         Robolectric.buildActivity(GeckoFilePreviewActivity.class, new Intent(app(), GeckoFilePreviewActivity.class)
                 .putExtra("file", new File(app().getFilesDir(), "noext").getPath())).setup();
         assertEquals("unknow file type", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedCheckIsLoggedAndShownInTheNetworkLog() throws Exception {
+        GeckoXUpdateTargetChannelActivity screen = Robolectric.setupActivity(GeckoXUpdateTargetChannelActivity.class);
+        ((TextView) screen.findViewById(R.id.channel)).setText("home");
+        ((TextView) screen.findViewById(R.id.version)).setText("1");
+        ((TextView) screen.findViewById(R.id.accessKey)).setText("unknown_key");
+        screen.findViewById(R.id.update).performClick();
+        awaitToast("检查更新失败");
+        assertEquals(1, countFiles(NetWorkProxy.getNetRootDir(app())));
+
+        GeckoNetRequestListActivity list = Robolectric.setupActivity(GeckoNetRequestListActivity.class);
+        ListView listView = list.findViewById(R.id.listView);
+        Shadows.shadowOf(listView).populateItems();
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        Intent next = Shadows.shadowOf(list).getNextStartedActivity();
+        GeckoNetDetailActivity detail = Robolectric.buildActivity(GeckoNetDetailActivity.class, next).setup().get();
+        assertTrue(((TextView) detail.findViewById(R.id.response)).getText().toString().contains("unknown access key"));
     }
 }
