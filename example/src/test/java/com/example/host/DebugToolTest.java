@@ -41,6 +41,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -233,5 +235,19 @@ public class DebugToolTest {
         Intent next = Shadows.shadowOf(list).getNextStartedActivity();
         GeckoNetDetailActivity detail = Robolectric.buildActivity(GeckoNetDetailActivity.class, next).setup().get();
         assertTrue(((TextView) detail.findViewById(R.id.response)).getText().toString().contains("unknown access key"));
+    }
+
+    @Test
+    public void resourceBrowserSearchFiltersTheLevel() {
+        new File(resRoot(), "home/1/res").mkdirs();
+        Intent intent = new Intent(app(), GeckoLocalFileActivity.class)
+                .putStringArrayListExtra(GeckoLocalFileActivity.FILE, new ArrayList<>(Arrays.asList(
+                        new File(resRoot(), "home").getPath(), new File(resRoot(), "profile").getPath())))
+                .putExtra(GeckoLocalFileActivity.TYPE, GeckoLocalFileActivity.TYPE_CHANNEL)
+                .putExtra(GeckoLocalFileActivity.QUERY, "prof");
+        GeckoLocalFileActivity browser = Robolectric.buildActivity(GeckoLocalFileActivity.class, intent).setup().visible().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ListView listView = browser.findViewById(R.id.listView);
+        assertEquals(1, listView.getAdapter().getCount());
     }
 }
