@@ -7,11 +7,15 @@ package com.example.host;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bytedance.geckox.GeckoClient;
+import com.bytedance.geckox.GeckoConfig;
+import com.bytedance.geckox.buffer.stream.BufferOutputStream;
 import com.bytedance.geckox.debugtool.GeckoDebugInfo;
 import com.bytedance.geckox.debugtool.GeckoDebugTool;
 import com.bytedance.geckox.debugtool.R;
@@ -25,6 +29,8 @@ import com.bytedance.geckox.debugtool.ui.GeckoNetRequestListActivity;
 import com.bytedance.geckox.debugtool.ui.GeckoXUpdateTargetChannelActivity;
 import com.bytedance.geckox.debugtool.utils.GeckoDebugUtils;
 import com.bytedance.geckox.listener.GeckoUpdateListener;
+import com.bytedance.geckox.net.INetWork;
+import com.bytedance.geckox.net.Response;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -35,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -51,6 +59,7 @@ import updateserver.UpdateServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -238,7 +247,7 @@ public class DebugToolTest {
     }
 
     @Test
-    public void resourceBrowserSearchFiltersTheLevel() {
+    public void resourceBrowserSearchesUpdatesAndDeletes() throws Exception {
         new File(resRoot(), "home/1/res").mkdirs();
         Intent intent = new Intent(app(), GeckoLocalFileActivity.class)
                 .putStringArrayListExtra(GeckoLocalFileActivity.FILE, new ArrayList<>(Arrays.asList(
@@ -249,5 +258,73 @@ public class DebugToolTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         ListView listView = browser.findViewById(R.id.listView);
         assertEquals(1, listView.getAdapter().getCount());
+
+        // The context menu's positions index the filtered list: update, then delete, "profile".
+        browser.onContextItemSelected(contextItem(2));
+        Intent update = Shadows.shadowOf(browser).getNextStartedActivity();
+        assertEquals(GeckoXUpdateTargetChannelActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("profile", update.getStringExtra("channel"));
+        assertEquals(HostApplication.ACCESS_KEY, update.getStringExtra("accessKey"));
+        browser.onContextItemSelected(contextItem(1));
+        awaitToast("删除成功");
+        assertEquals(0, listView.getAdapter().getCount());
+        assertFalse(new File(resRoot(), "profile").exists());
+        assertTrue(new File(resRoot(), "home").exists());
+    }
+
+    /** The item of the row at position 0, as a long press on the list hands it over. */
+    static RoboMenuItem contextItem(int id) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        };
+    }
+
+    @Test
+    public void failedDownloadIsRecordedAndShownInChannelUpdateInfo() throws Exception {
+        final INetWork http = new HttpNetWork();
+        GeckoConfig config = new GeckoConfig.Builder(app())
+                .appId(1)
+                .host(System.getProperty("update.server.host"))
+                .netStack(new INetWork() {
+                    @Override
+                    public Response doPost(String url, String param, Map<String, String> headers) throws Exception {
+                        return http.doPost(url, param, headers);
+                    }
+
+                    @Override
+                    public void downloadFile(String url, long startPosition, BufferOutputStream out) throws Exception {
+                        throw new java.io.IOException("link down");
+                    }
+                })
+                .resRootDir(new File(app().getFilesDir(), "offlineX"))
+                .accessKey(HostApplication.ACCESS_KEY)
+                .allLocalAccessKeys(HostApplication.ACCESS_KEY)
+                .build();
+        updateGroup(GeckoClient.create(config));
+
+        // The proxy logs the failed download with its exception.
+        File[] logs = null;
+        for (int i = 0; i < 100 && (logs == null || logs.length < 2); i++, Thread.sleep(50)) {
+            logs = NetWorkProxy.getNetRootDir(app()).listFiles();
+        }
+        boolean logged = false;
+        for (File log : logs) {
+            logged |= new String(Files.readAllBytes(log.toPath())).contains("link down");
+        }
+        assertTrue(logged);
+
+        // The download listener's error reaches the recorded file, which the info screen opens.
+        ChannelUpdateInfoActivity info = Robolectric.setupActivity(ChannelUpdateInfoActivity.class);
+        ListView listView = info.findViewById(R.id.listView);
+        Shadows.shadowOf(listView).populateItems();
+        listView.getChildAt(listView.getChildCount() - 1).performClick();
+        Intent next = Shadows.shadowOf(info).getNextStartedActivity();
+        assertNotNull(next);
+        GeckoFilePreviewActivity preview = Robolectric.buildActivity(GeckoFilePreviewActivity.class, next).setup().get();
+        String text = ((TextView) preview.findViewById(R.id.text)).getText().toString();
+        assertTrue(text, text.contains("downloadErr") && text.contains("link down"));
     }
 }
