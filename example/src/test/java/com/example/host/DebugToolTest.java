@@ -7,6 +7,7 @@ package com.example.host;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -199,7 +201,12 @@ public class DebugToolTest {
         assertEquals("请输入channel", ShadowToast.getTextOfLatestToast());
         ((TextView) screen.findViewById(R.id.channel)).setText("home");
         ((TextView) screen.findViewById(R.id.version)).setText("2a");
-        ((TextView) screen.findViewById(R.id.accessKey)).setText(HostApplication.ACCESS_KEY);
+        // The access key comes from the picker, which lists the debug config's keys.
+        screen.findViewById(R.id.accessKeySelect).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(picker.getListView()).populateItems();
+        picker.getListView().performItemClick(null, 0, 0);
+        assertEquals(HostApplication.ACCESS_KEY, ((TextView) screen.findViewById(R.id.accessKey)).getText().toString());
         update.performClick();
         assertEquals("请输入正确版本号", ShadowToast.getTextOfLatestToast());
         ((TextView) screen.findViewById(R.id.version)).setText("2");
