@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -167,6 +168,22 @@ public class DebugToolTest {
         assertEquals(2, countFiles(NetWorkProxy.getNetRootDir(app())));
         assertTrue(countFiles(new File(app().getFilesDir(), new File("gecko-debug-info", "update-info")
                 .getAbsolutePath())) > 0);
+
+        // A download's record has no response, yet its details show.
+        GeckoNetRequestListActivity list = Robolectric.setupActivity(GeckoNetRequestListActivity.class);
+        ListView listView = list.findViewById(R.id.listView);
+        Shadows.shadowOf(listView).populateItems();
+        int row = -1;
+        String content;
+        do {
+            content = ((TextView) listView.getChildAt(++row).findViewById(R.id.content)).getText().toString();
+        } while (!content.endsWith(".patch"));
+        String url = content.split("\n")[1];
+        listView.performItemClick(listView.getChildAt(row), row, row);
+        Intent next = Shadows.shadowOf(list).getNextStartedActivity();
+        GeckoNetDetailActivity detail = Robolectric.buildActivity(GeckoNetDetailActivity.class, next).setup().get();
+        assertEquals(url, ((TextView) detail.findViewById(R.id.url)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.nd_tv_info).getVisibility());
     }
 
     @Test

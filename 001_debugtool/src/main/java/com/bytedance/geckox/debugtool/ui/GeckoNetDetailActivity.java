@@ -1,8 +1,9 @@
 /*
  * Shows the details of one recorded network request. It reads the file whose path arrives in the
  * SESSION extra, parses its JSON into NetData with Gson, and fills in the URL, method, start time,
- * duration, request body and response. A missing or empty file, or any failure while reading or
- * parsing, shows the info text instead of the scroll view.
+ * duration, request body and response (a download records none, so its response stays empty). A
+ * missing or empty file, or any failure while reading or parsing, shows the info text instead of
+ * the scroll view.
  */
 package com.bytedance.geckox.debugtool.ui;
 
@@ -87,7 +88,7 @@ public class GeckoNetDetailActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(error)) {
                 response.setTextColor(Color.RED);
                 response.setText(error);
-            } else {
+            } else if (nd.response != null) {
                 response.setTextColor(Color.parseColor("#333333"));
                 try {
                     response.setText(new JSONObject(nd.response.body).toString(4));
