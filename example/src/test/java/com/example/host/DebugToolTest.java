@@ -170,6 +170,12 @@ public class DebugToolTest {
                 .getAbsolutePath())) > 0);
 
         // A download's record has no response, yet its details show.
+        GeckoNetDetailActivity detail = openNetRecord(".patch");
+        assertEquals(View.GONE, detail.findViewById(R.id.nd_tv_info).getVisibility());
+    }
+
+    /** Taps the network log's first row whose URL ends with the suffix; its detail shows that URL. */
+    static GeckoNetDetailActivity openNetRecord(String urlSuffix) {
         GeckoNetRequestListActivity list = Robolectric.setupActivity(GeckoNetRequestListActivity.class);
         ListView listView = list.findViewById(R.id.listView);
         Shadows.shadowOf(listView).populateItems();
@@ -177,13 +183,12 @@ public class DebugToolTest {
         String content;
         do {
             content = ((TextView) listView.getChildAt(++row).findViewById(R.id.content)).getText().toString();
-        } while (!content.endsWith(".patch"));
-        String url = content.split("\n")[1];
+        } while (!content.endsWith(urlSuffix));
         listView.performItemClick(listView.getChildAt(row), row, row);
         Intent next = Shadows.shadowOf(list).getNextStartedActivity();
         GeckoNetDetailActivity detail = Robolectric.buildActivity(GeckoNetDetailActivity.class, next).setup().get();
-        assertEquals(url, ((TextView) detail.findViewById(R.id.url)).getText().toString());
-        assertEquals(View.GONE, detail.findViewById(R.id.nd_tv_info).getVisibility());
+        assertEquals(content.split("\n")[1], ((TextView) detail.findViewById(R.id.url)).getText().toString());
+        return detail;
     }
 
     @Test
@@ -261,12 +266,7 @@ public class DebugToolTest {
         awaitToast("检查更新失败");
         assertEquals(1, countFiles(NetWorkProxy.getNetRootDir(app())));
 
-        GeckoNetRequestListActivity list = Robolectric.setupActivity(GeckoNetRequestListActivity.class);
-        ListView listView = list.findViewById(R.id.listView);
-        Shadows.shadowOf(listView).populateItems();
-        listView.performItemClick(listView.getChildAt(0), 0, 0);
-        Intent next = Shadows.shadowOf(list).getNextStartedActivity();
-        GeckoNetDetailActivity detail = Robolectric.buildActivity(GeckoNetDetailActivity.class, next).setup().get();
+        GeckoNetDetailActivity detail = openNetRecord("/check");
         assertTrue(((TextView) detail.findViewById(R.id.response)).getText().toString().contains("unknown access key"));
     }
 
