@@ -149,8 +149,10 @@ public class DebugToolTest {
 
     @Test
     public void updateLogsTrafficRecordsStepsAndKeepsInternalChannels() throws Exception {
-        // The bundled package is installed at start; an older home lets the server offer a patch.
+        // The bundled packages are installed at start, a single file under its own name; an older
+        // home lets the server offer a patch.
         assertTrue(new File(resRoot(), "profile/1/res/index.html").exists());
+        assertTrue(new File(resRoot(), "help/1/res/index.html").exists());
         File oldHome = new File(resRoot(), "home/1/res");
         oldHome.mkdirs();
         Files.copy(new File("../stubs/server/data/demo_access_key/home/1/index.html").toPath(),
@@ -210,6 +212,13 @@ public class DebugToolTest {
     @Test
     public void updateAllFromTheMenu() throws Exception {
         GeckoDebugMenuActivity menu = Robolectric.setupActivity(GeckoDebugMenuActivity.class);
+        // Before a debug config is registered, as after a restart, the tap does nothing.
+        Field debugConfig = GeckoDebugTool.class.getDeclaredField("sDebugConfig");
+        debugConfig.setAccessible(true);
+        Object registered = debugConfig.get(null);
+        debugConfig.set(null, null);
+        menu.findViewById(R.id.updateAll).performClick();
+        debugConfig.set(null, registered);
         menu.findViewById(R.id.updateAll).performClick();
         awaitToast("update normal group finished");
         assertTrue(new File(resRoot(), "home/2/res/index.html").exists());
@@ -294,6 +303,23 @@ public class DebugToolTest {
         assertEquals(0, listView.getAdapter().getCount());
         assertFalse(new File(resRoot(), "profile").exists());
         assertTrue(new File(resRoot(), "home").exists());
+
+        // At the resource level a recycled row shows nothing of the entry it showed before.
+        File dir = new File(app().getFilesDir(), "res");
+        new File(dir, "d").mkdirs();
+        Files.write(new File(dir, "a.txt").toPath(), "abc".getBytes());
+        Files.write(new File(dir, "update.lock").toPath(), new byte[0]);
+        ListView rows = Robolectric.buildActivity(GeckoLocalFileActivity.class, new Intent(app(), GeckoLocalFileActivity.class)
+                .putStringArrayListExtra(GeckoLocalFileActivity.FILE, new ArrayList<>(Arrays.asList(
+                        new File(dir, "a.txt").getPath(), new File(dir, "d").getPath(), new File(dir, "update.lock").getPath())))
+                .putExtra(GeckoLocalFileActivity.TYPE, "")).setup().get().findViewById(R.id.listView);
+        View row = rows.getAdapter().getView(0, null, rows);
+        TextView size = row.findViewById(R.id.tv_file_size);
+        assertEquals("3b", size.getText().toString());
+        rows.getAdapter().getView(1, row, rows);
+        assertEquals("", size.getText().toString());
+        rows.getAdapter().getView(2, rows.getAdapter().getView(0, row, rows), rows);
+        assertEquals(View.GONE, row.findViewById(R.id.ll_file_ts).getVisibility());
     }
 
     /** The item of the row at position 0, as a long press on the list hands it over. */

@@ -1,7 +1,7 @@
 /*
  * Keeps one DebugDataManager per pipeline id, each holding one ChannelInfo per channel name, so
  * listeners handling different events of the same pipeline write into the same objects. Both
- * levels create an entry on first lookup and keep it.
+ * levels create an entry on first lookup and keep it; a new ChannelInfo carries its channel name.
  */
 package com.bytedance.geckox.debugtool.data;
 
@@ -36,6 +36,7 @@ public class DebugDataManager {
             ChannelInfo channelInfo = mMap.get(channel);
             if (channelInfo == null) {
                 channelInfo = new ChannelInfo();
+                channelInfo.channel = channel;
                 mMap.put(channel, channelInfo);
             }
             return channelInfo;

@@ -38,8 +38,8 @@ public class DownloadFullZipListener extends EventListener {
         record.url = pair.first.toString();
         channelInfo.fullDownloadRecord.add(record);
 
-        // channel is set here because getChannelData creates a ChannelInfo without it, and
-        // StoreUpdateData uses it as a folder name.
+        // getChannelData already names the channel, which StoreUpdateData uses as a folder name;
+        // setting it again here changes nothing.
         channelInfo.channel = pair.second.getChannel();
     }
 

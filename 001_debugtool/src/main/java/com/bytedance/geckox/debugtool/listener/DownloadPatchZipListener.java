@@ -42,8 +42,8 @@ public class DownloadPatchZipListener extends EventListener {
         record.url = pair.first.toString();
         channelInfo.patchDownloadRecord.add(record);
 
-        // Fills channel, which DebugDataManager leaves null when it first creates the ChannelInfo;
-        // the store step names a folder after it.
+        // getChannelData already names the channel, which the store step uses as a folder name;
+        // setting it again here changes nothing.
         channelInfo.channel = pair.second.getChannel();
     }
 

@@ -50,9 +50,9 @@ public class UnZipMergedZipListener extends EventListener {
         super.onException(chain, attachInterceptor, interceptorException);
         Pair<Uri, UpdatePackage> pair = (Pair<Uri, UpdatePackage>) chain.getOutputForType(RetryPatchDownloadInterceptor.class);
         ChannelInfo channelInfo = DebugDataManager.getById(attachInterceptor.getPipelineId()).getChannelData(pair.second.getChannel());
-        // A failure inside the attached interceptor is stored in patchMergedCheckErr, while a
+        // A failure inside the attached interceptor is stored in patchMergedUnZipErr, while a
         // failure reported for the chain goes to a separate field below.
-        channelInfo.patchMergedCheckErr = Log.getStackTraceString(interceptorException);
+        channelInfo.patchMergedUnZipErr = Log.getStackTraceString(interceptorException);
     }
 
     @Override

@@ -117,12 +117,15 @@ public class GeckoDebugMenuActivity extends AppCompatActivity {
     }
 
     /**
-     * Requires a debug config to be registered with GeckoDebugTool, since every builder value is
-     * copied from it; the same key array feeds both the local key list and the access keys to
-     * request.
+     * Does nothing until a debug config is registered with GeckoDebugTool, since every builder
+     * value is copied from it; the same key array feeds both the local key list and the access
+     * keys to request.
      */
     private void updateAll() {
         final GeckoDebugConfig config = GeckoDebugTool.getDebugConfig();
+        if (config == null) {
+            return;
+        }
         GeckoConfig geckoConfig = new GeckoConfig.Builder(config.getContext())
                 .resRootDir(config.getResRootDir())
                 .allLocalAccessKeys(config.getAllAccessKeys())

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bytedance.geckox.debugtool.R;
+import com.bytedance.geckox.utils.CloseableUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -86,8 +87,9 @@ public class GeckoFilePreviewActivity extends AppCompatActivity {
             if (new File(path).length() > 150 * 1024) {
                 return;
             }
+            BufferedReader reader = null;
             try {
-                BufferedReader reader = new BufferedReader(new FileReader(path));
+                reader = new BufferedReader(new FileReader(path));
                 String line;
                 while ((line = reader.readLine()) != null) {
                     text.append(line);
@@ -106,6 +108,8 @@ public class GeckoFilePreviewActivity extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 Toast.makeText(GeckoFilePreviewActivity.this, "read file failed", Toast.LENGTH_SHORT).show();
+            } finally {
+                CloseableUtils.close(reader);
             }
 
             if (path.toLowerCase().endsWith(".json")) {

@@ -379,7 +379,9 @@ public class GeckoLocalFileActivity extends AppCompatActivity {
             imageView.setImageResource(file.isDirectory() ? R.drawable.gecko_icon_folder : R.drawable.gecko_icon_file);
             // Extra row details depend on the level: channels show active or inactive, the ""
             // level shows time and size except for lock files, and access keys show their type
-            // label.
+            // label. A recycled row first hides what its earlier entry showed.
+            active.setVisibility(View.GONE);
+            llTs.setVisibility(View.GONE);
             if (TextUtils.equals(mType, TYPE_CHANNEL) && file.isDirectory()) {
                 active.setVisibility(View.VISIBLE);
                 // A null latest version marks the channel inactive in red; any version marks it
@@ -400,9 +402,11 @@ public class GeckoLocalFileActivity extends AppCompatActivity {
                 tvTime.setText(sf.format(new Date(file.lastModified())));
                 // Only files get a size, in bytes with a "b" suffix; directories show only the
                 // modified time.
+                TextView tvSize = (TextView) llTs.findViewById(R.id.tv_file_size);
                 if (!file.isDirectory()) {
-                    TextView tvSize = (TextView) llTs.findViewById(R.id.tv_file_size);
                     tvSize.setText(file.length() + "b");
+                } else {
+                    tvSize.setText("");
                 }
             } else if (TextUtils.equals(mType, TYPE_KEY)) {
                 active.setVisibility(View.VISIBLE);

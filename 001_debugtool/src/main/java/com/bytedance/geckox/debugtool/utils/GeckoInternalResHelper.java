@@ -45,8 +45,8 @@ public class GeckoInternalResHelper {
     private static String sAssetPath = "cony_gecko_resource";
     private static String sTargetPath = "offlineX";
     /**
-     * Channels named in the config; synchronized because the event listener may read it while a
-     * load is adding to it.
+     * Channels named in the config; hasInternalPackages reads it under the lock that the load
+     * holds while adding to it.
      */
     private static List<String> sInnerChannels = Collections.synchronizedList(new ArrayList());
     /**
@@ -113,9 +113,13 @@ public class GeckoInternalResHelper {
         if (!sLoaded) { //未加载时才加载
             loadInternalConfig(context);
         }
-        for (String str : sInnerChannels) {
-            if (TextUtils.equals(channel, str)) {
-                return true;
+        // loadInternalConfig adds under the class lock, so reading under it waits for a load in
+        // progress on another thread and never meets an add mid-iteration.
+        synchronized (GeckoInternalResHelper.class) {
+            for (String str : sInnerChannels) {
+                if (TextUtils.equals(channel, str)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -224,12 +228,11 @@ public class GeckoInternalResHelper {
                         }
                     } else if (fileType == 1) {
                         // For a single file, ':' in the key becomes '/' to form the asset
-                        // sub-path, while newName comes from the original key. For key
-                        // "dir:page.html", the file is read from <assetPath>/dir/page.html and
-                        // saved as res/dir:page.html, since the key has no '/'.
+                        // sub-path, and newName is its last part. For key "dir:page.html", the
+                        // file is read from <assetPath>/dir/page.html and saved as res/page.html.
                         String newPath = key.replaceAll(":", "/");
                         Log.d(TAG,"newPath:"+newPath);
-                        String newName = key.substring(key.lastIndexOf("/")+1);
+                        String newName = newPath.substring(newPath.lastIndexOf("/")+1);
                         Log.d(TAG,"newName:"+newName);
                         if (!TextUtils.isEmpty(newName)&&!TextUtils.isEmpty(newPath)){
                             File dest = new File(context.getApplicationContext()
@@ -258,12 +261,12 @@ public class GeckoInternalResHelper {
     * @param assetsFilePath assets目录下的文件路径
     * @param saveAbsolutePath 要保存的绝对路径
     */
-    private static void copyFilesFromAssets(Context context, String assetsFilePath, String saveAbsolutePath) {
+    private static void copyFilesFromAssets(Context context, String assetsFilePath, String saveAbsolutePath) throws IOException {
         try {
             InputStream is = context.getAssets().open(assetsFilePath);
             FileOutputStream fos = new FileOutputStream(new File(saveAbsolutePath));
-            // Copies in 1024-byte chunks until read returns -1. Any error is only printed, so the
-            // caller goes on to the next entry unaware.
+            // Copies in 1024-byte chunks until read returns -1. An error is printed and passed
+            // on, so the caller stops and reports failure.
             byte[] buffer = new byte[1024];
             int byteCount = 0;
             while((byteCount = is.read(buffer)) != -1) {
@@ -272,13 +275,15 @@ public class GeckoInternalResHelper {
             fos.flush();
             is.close();
             fos.close();
-        }catch (Exception e) {
+        }catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
     /**
-     * Lines are joined without separators, which is harmless for JSON; a null stream gives null.
+     * Lines are joined without separators, which is harmless for JSON; the stream is closed once
+     * read, and a null stream gives null.
      */
     private static String inputStreamToString(InputStream inputStream) throws Exception {
         if (inputStream != null) {
@@ -288,6 +293,7 @@ public class GeckoInternalResHelper {
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
+            br.close();
             return sb.toString();
         }
         return null;
