@@ -37,10 +37,6 @@ public class DownloadFullZipListener extends EventListener {
         record.downloadStart = System.currentTimeMillis();
         record.url = pair.first.toString();
         channelInfo.fullDownloadRecord.add(record);
-
-        // getChannelData already names the channel, which StoreUpdateData uses as a folder name;
-        // setting it again here changes nothing.
-        channelInfo.channel = pair.second.getChannel();
     }
 
     @Override

@@ -41,10 +41,6 @@ public class DownloadPatchZipListener extends EventListener {
         record.downloadStart = System.currentTimeMillis();
         record.url = pair.first.toString();
         channelInfo.patchDownloadRecord.add(record);
-
-        // getChannelData already names the channel, which the store step uses as a folder name;
-        // setting it again here changes nothing.
-        channelInfo.channel = pair.second.getChannel();
     }
 
     @Override

@@ -105,21 +105,19 @@ public class GeckoInternalResHelper {
 
     /**
      * Matching is an exact, case-sensitive string comparison against every configured channel.
+     * It holds the class lock that loadInternalConfig adds under, so it waits for a load in
+     * progress on another thread and never meets an add mid-iteration.
      */
-    private static boolean hasInternalPackages(String channel, Context context) {
+    private static synchronized boolean hasInternalPackages(String channel, Context context) {
         if (context == null || TextUtils.isEmpty(channel)) {
             return false;
         }
         if (!sLoaded) { //未加载时才加载
             loadInternalConfig(context);
         }
-        // loadInternalConfig adds under the class lock, so reading under it waits for a load in
-        // progress on another thread and never meets an add mid-iteration.
-        synchronized (GeckoInternalResHelper.class) {
-            for (String str : sInnerChannels) {
-                if (TextUtils.equals(channel, str)) {
-                    return true;
-                }
+        for (String str : sInnerChannels) {
+            if (TextUtils.equals(channel, str)) {
+                return true;
             }
         }
         return false;
