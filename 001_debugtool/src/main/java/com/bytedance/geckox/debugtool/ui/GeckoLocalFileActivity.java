@@ -93,10 +93,10 @@ public class GeckoLocalFileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_geckox_local_file);
-        mListView = (ListView) findViewById(R.id.listView);
-        mTvTips = (TextView) findViewById(R.id.tv_lf_tips);
-        TextView path = (TextView) findViewById(R.id.tv_lf_path);
-        TextView info = (TextView) findViewById(R.id.tv_lf_info);
+        mListView = findViewById(R.id.listView);
+        mTvTips = findViewById(R.id.tv_lf_tips);
+        TextView path = findViewById(R.id.tv_lf_path);
+        TextView info = findViewById(R.id.tv_lf_info);
 
         // Both lists start with the same entries; if the extra is absent, both stay empty.
         ArrayList<String> list = getIntent().getStringArrayListExtra(FILE);
@@ -396,13 +396,13 @@ public class GeckoLocalFileActivity extends AppCompatActivity {
                 }
             } else if (TextUtils.equals(mType, "") && !path.contains("select.lock") && !path.contains("update.lock")) {
                 llTs.setVisibility(View.VISIBLE);
-                TextView tvTime = (TextView) llTs.findViewById(R.id.tv_file_time);
+                TextView tvTime = llTs.findViewById(R.id.tv_file_time);
                 SimpleDateFormat sf = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss");
                 tvTime.setText(sf.format(new Date(file.lastModified())));
                 // Only files get a size, in bytes with a "b" suffix; directories show only the
                 // modified time.
-                TextView tvSize = (TextView) llTs.findViewById(R.id.tv_file_size);
+                TextView tvSize = llTs.findViewById(R.id.tv_file_size);
                 if (!file.isDirectory()) {
                     tvSize.setText(file.length() + "b");
                 } else {

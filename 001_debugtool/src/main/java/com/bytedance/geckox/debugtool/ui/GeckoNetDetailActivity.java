@@ -44,14 +44,14 @@ public class GeckoNetDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTitle("Network Details");
         setContentView(R.layout.activity_geckox_net_detail);
-        url = (TextView) findViewById(R.id.url);
-        method = (TextView) findViewById(R.id.method);
-        startTime = (TextView) findViewById(R.id.startTime);
-        duration = (TextView) findViewById(R.id.duration);
-        requestBody = (TextView) findViewById(R.id.requestBody);
-        response = (TextView) findViewById(R.id.response);
-        tvInfo = (TextView) findViewById(R.id.nd_tv_info);
-        svContent = (ScrollView) findViewById(R.id.sv_content);
+        url = findViewById(R.id.url);
+        method = findViewById(R.id.method);
+        startTime = findViewById(R.id.startTime);
+        duration = findViewById(R.id.duration);
+        requestBody = findViewById(R.id.requestBody);
+        response = findViewById(R.id.response);
+        tvInfo = findViewById(R.id.nd_tv_info);
+        svContent = findViewById(R.id.sv_content);
         String filePath = getIntent().getStringExtra(GeckoNetRequestListActivity.SESSION);
         File file = new File(filePath);
         // Only an existing, non-empty file is parsed.

@@ -48,8 +48,8 @@ public class GeckoNetRequestListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTitle("Network Request List");
         setContentView(R.layout.activity_geckox_net_request_list);
-        tvInfo = (TextView) findViewById(R.id.nrl_tv_info);
-        listView = (ListView) findViewById(R.id.listView);
+        tvInfo = findViewById(R.id.nrl_tv_info);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

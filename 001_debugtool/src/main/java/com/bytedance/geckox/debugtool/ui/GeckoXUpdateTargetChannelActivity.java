@@ -59,9 +59,9 @@ public class GeckoXUpdateTargetChannelActivity extends AppCompatActivity {
         String accessKey = getIntent().getStringExtra("accessKey");
         accessKeyEdt = findViewById(R.id.accessKey);
         accessKeyEdt.setText(accessKey);
-        channelEdt = (EditText) findViewById(R.id.channel);
+        channelEdt = findViewById(R.id.channel);
         channelEdt.setText(channel);
-        versionTv = (TextView) findViewById(R.id.version);
+        versionTv = findViewById(R.id.version);
 
         // The dialog writes the bare key into accessKeyEdt, never the display label with its type
         // suffix.
