@@ -28,5 +28,5 @@ public class GeckoDebugTool {
    * Arguments are ignored, so nulls cause no error.
    */
   public static void debug(
-      GeckoClient client, GeckoConfig config, ListenerProvider listenerProviders) {}
+      GeckoClient client, GeckoConfig config, ListenerProvider listenerProvider) {}
 }

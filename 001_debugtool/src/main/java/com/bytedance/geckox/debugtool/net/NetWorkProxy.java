@@ -79,11 +79,11 @@ public class NetWorkProxy implements INetWork {
      */
     private static void write(final String type, final long begin, final long end,
                               final Response response, final Exception exception, final String url,
-                              final List<Pair<String, String>> headers, final String postBody) {
+                              final List<Pair<String, String>> params, final String postBody) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                NetData netData = new NetData(type, begin, end, response, Log.getStackTraceString(exception), url, headers, postBody);
+                NetData netData = new NetData(type, begin, end, response, Log.getStackTraceString(exception), url, params, postBody);
                 String json = new Gson().toJson(netData);
                 try {
                     JSONObject jsonObject = new JSONObject(json);

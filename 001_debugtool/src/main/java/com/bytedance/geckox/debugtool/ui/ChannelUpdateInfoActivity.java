@@ -33,7 +33,7 @@ public class ChannelUpdateInfoActivity extends Activity {
         ListView listView = findViewById(R.id.listView);
         File rootDir = new File(getFilesDir(), StoreUpdateData.GECKO_DEBUG_INFO_CHANNEL_UPDATE);
         List<Pair<Integer, File>> list = new ArrayList<>();
-        traversals(rootDir, list, 0);
+        traverse(rootDir, list, 0);
         listView.setAdapter(getAdapter(list));
     }
 
@@ -92,13 +92,13 @@ public class ChannelUpdateInfoActivity extends Activity {
      * Pre-order traversal: each node is added before its children, so a parent always precedes its
      * subtree in the list; children are visited in listFiles order, which has no guaranteed order.
      */
-    private void traversals(File dir, List<Pair<Integer, File>> list, int index) {
+    private void traverse(File dir, List<Pair<Integer, File>> list, int depth) {
         if (dir == null) {
             return;
         }
         // The root is listed at depth 0 even when it does not exist on disk; listFiles then
         // returns null and the walk stops.
-        list.add(new Pair<Integer, File>(index, dir));
+        list.add(new Pair<Integer, File>(depth, dir));
 
         if (dir.isFile()) {
             return;
@@ -108,7 +108,7 @@ public class ChannelUpdateInfoActivity extends Activity {
             return;
         }
         for (File file : files) {
-            traversals(file, list, index + 1);
+            traverse(file, list, depth + 1);
         }
     }
 

@@ -55,26 +55,26 @@ public class GeckoDebugMenuActivity extends AppCompatActivity {
             public void onClick(View v) {
                 List<GeckoDebugInfo> infoList = GeckoDebugTool.getRegisterDebugInfo();
                 // A set, so a directory named by several configs is passed only once.
-                Set<String> path = new HashSet<>();
+                Set<String> paths = new HashSet<>();
                 for (GeckoDebugInfo geckoDebugInfo : infoList) {
                     GeckoConfig geckoConfig = geckoDebugInfo.getGeckoConfig();
                     // Configs without a resource root are skipped rather than failing the whole
                     // list.
                     if (geckoConfig != null && geckoConfig.getResRootDir() != null) {
-                        path.add(geckoConfig.getResRootDir().getAbsolutePath());
+                        paths.add(geckoConfig.getResRootDir().getAbsolutePath());
                     }
                 }
 
                 // The default folder is always included, even when no config is registered.
-                path.add(new File(getApplicationContext().getFilesDir(), "gecko_offline_res_x").getAbsolutePath());
+                paths.add(new File(getApplicationContext().getFilesDir(), "gecko_offline_res_x").getAbsolutePath());
 
                 if (GeckoDebugTool.getDebugConfig() != null && GeckoDebugTool.getDebugConfig().getResRootDir() != null) {
-                    path.add(GeckoDebugTool.getDebugConfig().getResRootDir().getAbsolutePath());
+                    paths.add(GeckoDebugTool.getDebugConfig().getResRootDir().getAbsolutePath());
                 }
                 Intent intent = new Intent(getApplicationContext(), GeckoLocalFileActivity.class);
                 // Passed as an ArrayList because the intent extra API takes a list of strings, not
                 // a Set.
-                intent.putStringArrayListExtra("file", new ArrayList<>(path));
+                intent.putStringArrayListExtra("file", new ArrayList<>(paths));
                 intent.putExtra("type", "type_res");
                 startActivity(intent);
             }

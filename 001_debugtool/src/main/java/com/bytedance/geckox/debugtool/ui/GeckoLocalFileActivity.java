@@ -111,17 +111,17 @@ public class GeckoLocalFileActivity extends AppCompatActivity {
             boolean hasRes = false;
             // Bad entries are collected first and removed after the loop, because removing from
             // mFilePaths during its for-each loop would throw ConcurrentModificationException.
-            List<String> temps = new ArrayList<>();
+            List<String> badPaths = new ArrayList<>();
             for (String abs : mFilePaths) {
                 File abf = new File(abs);
                 if (abf.exists() && abf.isDirectory()) {
                     hasRes = true;
                 } else {
-                    temps.add(abs);
+                    badPaths.add(abs);
                 }
             }
-            if (!temps.isEmpty()) {
-                for (String s : temps) {
+            if (!badPaths.isEmpty()) {
+                for (String s : badPaths) {
                     mFilePaths.remove(s);
                     mSearchPaths.remove(s);
                 }

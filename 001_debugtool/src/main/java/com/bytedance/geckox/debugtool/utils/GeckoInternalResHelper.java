@@ -157,8 +157,8 @@ public class GeckoInternalResHelper {
                     String key = iterator.next();
                     // Each value must be a JSON object with a string "channel". A bad entry
                     // throws, and the catch keeps the channels already added before it.
-                    JSONObject log = (JSONObject) map.get(key);
-                    String channel = (String) log.get("channel");
+                    JSONObject entry = (JSONObject) map.get(key);
+                    String channel = (String) entry.get("channel");
                     sInnerChannels.add(channel);
                 }
             } catch (Throwable e) {
@@ -185,13 +185,13 @@ public class GeckoInternalResHelper {
                 Log.d(TAG, "-------------------------");
                 Log.d(TAG, "key:" + key);
                 Log.d(TAG, "value:" + map.get(key));
-                JSONObject log = (JSONObject) map.get(key);
-                String accessKey = (String) log.get("access_key");
-                String channel = (String) log.get("channel");
+                JSONObject entry = (JSONObject) map.get(key);
+                String accessKey = (String) entry.get("access_key");
+                String channel = (String) entry.get("channel");
                 // package_id and file_type must be JSON integers; any other type throws and aborts
                 // every later entry. Files written for earlier entries are kept.
-                int packageId = (Integer) log.get("package_id");
-                int fileType = (Integer) log.get("file_type");
+                int packageId = (Integer) entry.get("package_id");
+                int fileType = (Integer) entry.get("file_type");
                 if (!TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(channel)) {
                     Log.d(TAG, "accessKey:" + accessKey);
                     Log.d(TAG, "channel:" + channel);
@@ -216,13 +216,13 @@ public class GeckoInternalResHelper {
                         File target = new File(dest,packageId+ File.separator+"res");
                         Log.d(TAG,"target:"+target.getAbsolutePath());
                         UnZipUtils.upzipWithoutCheck(zip, source.getAbsolutePath());
-                        File rr = new File(source, channel);
-                        Log.d(TAG,"source:"+rr.getAbsolutePath());
-                        File[] files = rr.listFiles();
+                        File channelDir = new File(source, channel);
+                        Log.d(TAG,"source:"+channelDir.getAbsolutePath());
+                        File[] files = channelDir.listFiles();
                         // The move happens only when that channel folder exists and holds at least
                         // one entry; otherwise dest stays deleted.
-                        if (rr.exists() && files!=null&&files.length>0){
-                            FileUtils.moveFolder(rr.getAbsolutePath(),target.getAbsolutePath());
+                        if (channelDir.exists() && files!=null&&files.length>0){
+                            FileUtils.moveFolder(channelDir.getAbsolutePath(),target.getAbsolutePath());
                         }
                     } else if (fileType == 1) {
                         // For a single file, ':' in the key becomes '/' to form the asset
