@@ -110,9 +110,7 @@ public class GeckoDebugInfo {
         }
         // The current network is wrapped rather than replaced, so the proxy can hand back the
         // original through getOrigin when unRegister runs.
-        INetWork iNetWork = config.getNetWork();
-        NetWorkProxy netWorkProxy = new NetWorkProxy(config.getContext(), iNetWork);
-        proxyNetWork(config, netWorkProxy);
+        proxyNetWork(config, new NetWorkProxy(config.getContext(), config.getNetWork()));
     }
 
     private void proxyNetWork(GeckoConfig config, INetWork netWork) {
@@ -144,9 +142,7 @@ public class GeckoDebugInfo {
 
         // Relies on register having installed the proxy on this config; getOrigin yields the
         // network that was in place before the wrap.
-        NetWorkProxy netWorkProxy = (NetWorkProxy) config.getNetWork();
-        INetWork netWork = netWorkProxy.getOrigin();
-        proxyNetWork(config, netWork);
+        proxyNetWork(config, ((NetWorkProxy) config.getNetWork()).getOrigin());
 
     }
 

@@ -97,10 +97,9 @@ public class NetWorkProxy implements INetWork {
                 // The second-resolution time keeps names sortable, and the millisecond suffix
                 // keeps two records from the same second in separate files.
                 String fileName = time + "-" + System.currentTimeMillis() + ".txt";
-                File file;
                 // Recreated on each write in case the directory was removed after construction.
                 sRootDir.mkdirs();
-                file = new File(sRootDir, fileName);
+                File file = new File(sRootDir, fileName);
                 BufferedOutputStream out = null;
                 try {
                     out = new BufferedOutputStream(new FileOutputStream(file));

@@ -74,8 +74,8 @@ public class GeckoDebugMenuActivity extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), GeckoLocalFileActivity.class);
                 // Passed as an ArrayList because the intent extra API takes a list of strings, not
                 // a Set.
-                intent.putStringArrayListExtra("file", new ArrayList<>(paths));
-                intent.putExtra("type", "type_res");
+                intent.putStringArrayListExtra(GeckoLocalFileActivity.FILE, new ArrayList<>(paths));
+                intent.putExtra(GeckoLocalFileActivity.TYPE, GeckoLocalFileActivity.TYPE_RES);
                 startActivity(intent);
             }
         });
