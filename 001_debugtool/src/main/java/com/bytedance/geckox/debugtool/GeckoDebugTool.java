@@ -200,7 +200,7 @@ public class GeckoDebugTool {
 
     /**
      * Line terminators are dropped, so "a\nb" becomes "ab"; a null stream gives null. Bytes are
-     * decoded with the platform default charset.
+     * decoded with the platform default charset, and the stream is closed once read.
      */
     public static String inputStreamToString(InputStream is) throws Exception {
         if (is != null) {
@@ -210,6 +210,7 @@ public class GeckoDebugTool {
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
+            br.close();
             return sb.toString();
         } else {
             return null;

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bytedance.geckox.GeckoConfig;
+import com.bytedance.geckox.debugtool.GeckoDebugTool;
 import com.bytedance.geckox.interceptors.GetServerChannelVersionInterceptor;
 import com.bytedance.geckox.listener.ListenerProvider;
 import com.bytedance.geckox.model.UpdatePackage;
@@ -24,12 +25,10 @@ import com.bytedance.pipeline.Chain;
 import com.bytedance.pipeline.Interceptor;
 import com.bytedance.pipeline.listener.EventListener;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -150,7 +149,7 @@ public class GeckoInternalResHelper {
             AssetManager assetManager = context.getAssets();
             try {
                 InputStream inputStream = assetManager.open(sAssetPath + File.separator + sAssetConfig);
-                String ret = inputStreamToString(inputStream);
+                String ret = GeckoDebugTool.inputStreamToString(inputStream);
                 JSONObject map = new JSONObject(ret);
                 Iterator<String> iterator = map.keys();
                 while (iterator.hasNext()) {
@@ -177,7 +176,7 @@ public class GeckoInternalResHelper {
         try {
             // A missing config makes open throw, which the catch turns into a null return.
             InputStream inputStream = assetManager.open(sAssetPath + File.separator + sAssetConfig);
-            String ret = inputStreamToString(inputStream);
+            String ret = GeckoDebugTool.inputStreamToString(inputStream);
             JSONObject map = new JSONObject(ret);
             Iterator<String> iterator = map.keys();
             while (iterator.hasNext()) {
@@ -277,24 +276,6 @@ public class GeckoInternalResHelper {
             e.printStackTrace();
             throw e;
         }
-    }
-
-    /**
-     * Lines are joined without separators, which is harmless for JSON; the stream is closed once
-     * read, and a null stream gives null.
-     */
-    private static String inputStreamToString(InputStream inputStream) throws Exception {
-        if (inputStream != null) {
-            StringBuilder sb = new StringBuilder();
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-            String line;
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
-            }
-            br.close();
-            return sb.toString();
-        }
-        return null;
     }
 
     private static final String FINAL_VERSION = "0";
